@@ -20,7 +20,7 @@ public class ImageAdapter extends BaseAdapter {
         mContext = c;
 
         mThumbIds = new int[numPics];
-        for ( int i=1; i<numPics; i++ ) {
+        for ( int i=1; i<=numPics; i++ ) {
             mThumbIds[i-1] = c.getResources().getIdentifier("small_"+imgName +"_"+i, "drawable", c.getPackageName());
         }
         mIsPro = isPro;
