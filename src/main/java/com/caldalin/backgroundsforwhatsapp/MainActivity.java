@@ -270,8 +270,7 @@ public class MainActivity extends AppCompatActivity {
         Uri localUri = Uri.fromFile(file);
 
         Intent localIntent = new Intent();
-        localIntent.setType("image/*");
-        localIntent.setData(localUri);
+        localIntent.setDataAndType(localUri, "image/*");
 
         setResult(RESULT_OK, localIntent);
 
