@@ -59,9 +59,7 @@ public class GalleryTest {
         GridView grid = (GridView) activity.findViewById(R.id.gridview);
         grid.performItemClick(null, position, position);
         if (button != 0) {
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(activity.getString(R.string.buyalerttitle), ((TextView) dialog.findViewById(R.id.alertTitle)).getText());
-            dialog.getButton(button).performClick();
+            assertDialog(activity, R.string.buyalerttitle).getButton(button).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -144,16 +142,17 @@ public class GalleryTest {
         gallery = start(new Intent());
         VunglePub.getInstance().testNotFinished = true;
         tap(gallery, 4, DialogInterface.BUTTON_POSITIVE);
-        assertDialog(R.string.notfinishedtitle);
+        assertDialog(gallery, R.string.notfinishedtitle);
 
         VunglePub.getInstance().testNoAd = true;
         tap(gallery, 4, DialogInterface.BUTTON_POSITIVE);
-        assertDialog(R.string.novidtitle);
+        assertDialog(gallery, R.string.novidtitle);
         assertNull(shadowOf(gallery).getNextStartedActivity());
     }
 
-    void assertDialog(int title) {
+    static AlertDialog assertDialog(MainActivity activity, int title) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(gallery.getString(title), ((TextView) dialog.findViewById(R.id.alertTitle)).getText());
+        assertEquals(activity.getString(title), ((TextView) dialog.findViewById(R.id.alertTitle)).getText());
+        return dialog;
     }
 }
