@@ -30,6 +30,11 @@ public class VunglePub {
         listeners = eventListeners;
     }
 
+    public void removeEventListeners(EventListener... eventListeners) {
+        listeners = java.util.Arrays.stream(listeners)
+                .filter(l -> !java.util.Arrays.asList(eventListeners).contains(l)).toArray(EventListener[]::new);
+    }
+
     public boolean isAdPlayable() {
         return initialized && !testNoAd;
     }

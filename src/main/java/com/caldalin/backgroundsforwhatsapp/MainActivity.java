@@ -414,6 +414,12 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        vunglePub.removeEventListeners(vungleListener);
+        super.onDestroy();
+    }
+
     /** back button: close this activity */
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
