@@ -267,6 +267,10 @@ public class MainActivity extends AppCompatActivity {
     private void setWP(String name) {
 
         File file = copyFileToStorageMemory(name);
+        if (file == null) {
+            finish();
+            return;
+        }
         Uri localUri = Uri.fromFile(file);
 
         Intent localIntent = new Intent();
@@ -304,12 +308,15 @@ public class MainActivity extends AppCompatActivity {
                 int offset;
                 while ((offset = localInputStream.read(arrayOfByte)) != -1)
                     localFileOutputStream.write(arrayOfByte, 0, offset);
+                localInputStream.close();
             } catch (Exception localException2) {
                 Log.i("Exception Input", localException2.toString());
+                localFile = null;
             }
             localFileOutputStream.close();
         } catch (Exception localException1) {
             Log.i("Exception Output", localException1.toString());
+            localFile = null;
         }
 
         return localFile;
