@@ -7,6 +7,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 public class VunglePub {
 
     private static final VunglePub INSTANCE = new VunglePub();
@@ -31,8 +35,9 @@ public class VunglePub {
     }
 
     public void removeEventListeners(EventListener... eventListeners) {
-        listeners = java.util.Arrays.stream(listeners)
-                .filter(l -> !java.util.Arrays.asList(eventListeners).contains(l)).toArray(EventListener[]::new);
+        List<EventListener> kept = new ArrayList<EventListener>(Arrays.asList(listeners));
+        kept.removeAll(Arrays.asList(eventListeners));
+        listeners = kept.toArray(new EventListener[0]);
     }
 
     public boolean isAdPlayable() {
