@@ -32,7 +32,7 @@ public class CategoriesTest {
         Intent intent = shadowOf(categories).getNextStartedActivity();
         assertEquals(2, intent.getIntExtra(MainActivity.KAT, -1));
 
-        MainActivity gallery = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity gallery = GalleryTest.start(intent);
         assertEquals("Macro", gallery.getSupportActionBar().getTitle());
         assertEquals(MainActivity.MACRO_NUMBER, ((GridView) gallery.findViewById(R.id.gridview)).getCount());
         gallery.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
