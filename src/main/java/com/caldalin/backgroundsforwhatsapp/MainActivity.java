@@ -271,12 +271,12 @@ public class MainActivity extends AppCompatActivity {
             finish();
             return;
         }
-        Uri localUri = Uri.fromFile(file);
+        Uri uri = Uri.fromFile(file);
 
-        Intent localIntent = new Intent();
-        localIntent.setDataAndType(localUri, "image/*");
+        Intent intent = new Intent();
+        intent.setDataAndType(uri, "image/*");
 
-        setResult(RESULT_OK, localIntent);
+        setResult(RESULT_OK, intent);
 
         tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Single")
@@ -292,34 +292,34 @@ public class MainActivity extends AppCompatActivity {
     /** WhatsApp needs to have a local file to get it's wallpaper from */
     private File copyFileToStorageMemory(String name) {
 
-        File localFile = new File(this.getApplicationContext().getExternalCacheDir(), name +".jpg");
+        File file = new File(this.getApplicationContext().getExternalCacheDir(), name +".jpg");
 
-        Log.i("log", "File: " + localFile.getAbsolutePath());
+        Log.i("log", "File: " + file.getAbsolutePath());
 
-        FileOutputStream localFileOutputStream;
+        FileOutputStream outputStream;
         final int resourceId = getResources().getIdentifier(name, "drawable", getPackageName());
 
         try {
-            localFileOutputStream = new FileOutputStream(localFile);
+            outputStream = new FileOutputStream(file);
 
             try {
-                InputStream localInputStream = this.getApplicationContext().getResources().openRawResource(resourceId);
-                byte[] arrayOfByte = new byte[1024];
-                int offset;
-                while ((offset = localInputStream.read(arrayOfByte)) != -1)
-                    localFileOutputStream.write(arrayOfByte, 0, offset);
-                localInputStream.close();
-            } catch (Exception localException2) {
-                Log.i("Exception Input", localException2.toString());
-                localFile = null;
+                InputStream inputStream = this.getApplicationContext().getResources().openRawResource(resourceId);
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                while ((bytesRead = inputStream.read(buffer)) != -1)
+                    outputStream.write(buffer, 0, bytesRead);
+                inputStream.close();
+            } catch (Exception e) {
+                Log.i("Exception Input", e.toString());
+                file = null;
             }
-            localFileOutputStream.close();
-        } catch (Exception localException1) {
-            Log.i("Exception Output", localException1.toString());
-            localFile = null;
+            outputStream.close();
+        } catch (Exception e) {
+            Log.i("Exception Output", e.toString());
+            file = null;
         }
 
-        return localFile;
+        return file;
     }
 
     /** shows alert. int i = kind of alert */
