@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
 
                         ActivityCompat.requestPermissions(MainActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                0);
+                                MY_PERMISSIONS_REQUEST);
                     } else {
                         setWP(imgNames[katNum]+"_"+currentPos);
                     }
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
 
                             ActivityCompat.requestPermissions(MainActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    0);
+                                    MY_PERMISSIONS_REQUEST);
 
                         } else {
                             setWP(imgNames[katNum]+"_"+currentPos);
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
 
                         ActivityCompat.requestPermissions(MainActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                0);
+                                MY_PERMISSIONS_REQUEST);
 
                     } else {
                         setWP(imgNames[katNum]+"_"+currentPos);
